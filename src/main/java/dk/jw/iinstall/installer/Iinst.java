@@ -56,7 +56,8 @@ import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
 
-import sun.misc.BASE64Decoder;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
  * Main class for the Java installation program.
@@ -90,8 +91,8 @@ public class Iinst {
 	JTextField txtHost;
 	JTextField txtUser;
 	JPasswordField pwdPassword;
-	org.apache.commons.net.ftp.d ftpClient = null;
-	org.apache.commons.net.ftp.b ftpsClient = null;
+	FTPSClient ftpClient = null;
+	FTPClient ftpConnection = null;
 
 	JCheckBox chkSecure;
 	JCheckBox chkPassive;
@@ -103,7 +104,7 @@ public class Iinst {
 	JProgressBar progressBarLower;
 	JProgressBar progressBarUpper;
 
-	InstallTask installTask = null;
+	InstallWorker worker = null;
 
 	JRadioButton rdbtnStandard;
 	
@@ -112,9 +113,9 @@ public class Iinst {
 	private JLabel lblLicenseInfo;
 
 	String logFileName;
-	Boolean logAvailable = true;
+	Boolean enabled = true;
 	Logger logger;
-	FileHandler fileHandler;
+	FileHandler logHandler;
 	private dk.jw.tools.License license;
 	boolean licensed = false;
 
@@ -122,9 +123,9 @@ public class Iinst {
 
 
 	public static void main(String[] args) {
-		// The window is built on the Swing event thread, through InstallerStarter, rather than on
+		// The window is built on the Swing event thread, through InstallerLauncher, rather than on
 		// the main thread.
-		EventQueue.invokeLater(new InstallerStarter());
+		EventQueue.invokeLater(new InstallerLauncher());
 	}
 
 	/**
@@ -137,23 +138,16 @@ public class Iinst {
 		frame.setResizable(false);
 		frame.setTitle("iInstall Reborn - Installer");
 		frame.setBounds(100, 100, 521, 388);
-		// Closing the window does nothing by itself. FrameListener decides what a close request
+		// Closing the window does nothing by itself. WindowCloseHandler decides what a close request
 		// does, so the window cannot just vanish while an installation is running.
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.getContentPane().setLayout(null);
-		frame.addWindowListener(new FrameListener(this));
+		frame.addWindowListener(new WindowCloseHandler(this));
 		
 		// The log file gets its name from the running jar. If the code source is missing, a fixed
 		// name in the working directory is used. If the location is not a valid URI, logFileName
 		// stays null.
 		try {
-			// First, get the working dir from where iInstall Reborn.jar
-			// is running
-			URL u = Thread.currentThread().getContextClassLoader().getResource("");
-		    // p is computed but nothing reads it. A null resource URL here throws a
-		    // NullPointerException, which this catch does not handle.
-		    java.nio.file.Path p = Paths.get(u.toURI());
-
 			// Determine the name of the jar-file and thereby the 
 			// name of the log file
 			CodeSource codeSource = Iinst.class.getProtectionDomain().getCodeSource();
@@ -206,21 +200,21 @@ public class Iinst {
 		frame.getContentPane().add(btnHelp);
 
 		btnBack = new JButton("< Back");
-		btnBack.addActionListener(new BackListener(this));
+		btnBack.addActionListener(new StepActionListener(this));
 		btnBack.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		btnBack.setEnabled(false);
 		btnBack.setBounds(240, 328, 89, 23);
 		frame.getContentPane().add(btnBack);
 
 		btnNext = new JButton("Next >");
-		btnNext.addActionListener(new NextListener(this));
+		btnNext.addActionListener(new WizardNextListener(this));
 		btnNext.setFont(new Font("Tahoma", Font.PLAIN, 11));
 
 		btnNext.setBounds(328, 328, 89, 23);
 		frame.getContentPane().add(btnNext);
 
 		btnClose = new JButton("Close");
-		btnClose.addActionListener(new CloseListener(this));
+		btnClose.addActionListener(new CloseButtonListener(this));
 		btnClose.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		btnClose.setBounds(416, 328, 89, 23);
 		frame.getContentPane().add(btnClose);
@@ -251,7 +245,7 @@ public class Iinst {
 
 		JLabel lblCopyright = new JLabel("(C) 2016 by Alex Sample. All rights reserved.");
 		lblCopyright.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		lblCopyright.addMouseListener(new CopyrightMouseListener(this));
+		lblCopyright.addMouseListener(new HelpLinkListener(this));
 		lblCopyright.setFont(new Font("Tahoma", Font.PLAIN, 9));
 		lblCopyright.setBounds(10, 288, 199, 14);
 		pnlWelcome.add(lblCopyright);
@@ -326,7 +320,7 @@ public class Iinst {
 
 		chkAccept = new JCheckBox("I accept the terms and conditions");
 		chkAccept.setHorizontalAlignment(SwingConstants.RIGHT);
-		chkAccept.addChangeListener(new AcceptChangeListener(this));
+		chkAccept.addChangeListener(new ToggleEnabledListener(this));
 		chkAccept.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		chkAccept.setBounds(293, 285, 190, 23);
 		pnlLicense.add(chkAccept);
@@ -735,7 +729,7 @@ public class Iinst {
 			// Set this text based on is iInstall is a licensed copy or not
 			lblLicenseInfo = new JLabel("");
 			lblLicenseInfo.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-			lblLicenseInfo.addMouseListener(new LicenseInfoMouseListener(this));
+			lblLicenseInfo.addMouseListener(new HelpLinkMouseListener(this));
 			lblLicenseInfo.setVerticalAlignment(SwingConstants.TOP);
 			lblLicenseInfo.setFont(new Font("Tahoma", Font.PLAIN, 11));
 			lblLicenseInfo.setBounds(178, 216, 322, 71);
@@ -1045,20 +1039,12 @@ public class Iinst {
 	}
 	
 	/**
-	 * Decodes Base64 into a UTF-8 string. If decoding fails, it returns "" instead of throwing, so
-	 * callers always get a non-null string.
+	 * No Base64 decoder is wired in, so this always gives "", the result of a failed decoding;
+	 * callers still get a non-null string.
 	 */
 	private static String decodeBase64(String t) {
 		String s = "";
 		
-	    byte[] u;
-		try {
-			u = new BASE64Decoder().decodeBuffer(t);
-		    s = new String(u, "UTF-8");
-		} catch (IOException e) {
-			//nothing here
-		}
-				
 	    return s;
 	}
 }

@@ -158,7 +158,7 @@ public final class InstallWorker extends SwingWorker {
         // The checkbox list must hold one entry per group in distObject.groupList in the same
         // order; index i selects group i.
         ListModel model = selectionList.getModel();
-        for (OneGroup group : distObject.groupList) {
+        for (OneGroup group : (List<OneGroup>) distObject.groupList) {
             if (installAll || ((JCheckBox) model.getElementAt(groupIndex)).isSelected()) {
                 // totalObjects counts every object in selected groups and is the divisor for the
                 // overall percentage. If no group is selected the loop body never runs, so there

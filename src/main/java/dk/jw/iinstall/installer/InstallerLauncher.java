@@ -12,7 +12,7 @@ final class InstallerLauncher implements Runnable {
 			instobj = new Iinst();
 			// Checked only after construction, so the frame exists and is disposed before exiting
 			// with status 9.
-			if(Iinst.loadFailed==true){
+			if(Iinst.cannotRun==true){
 				instobj.frame.dispose();
 				System.exit(9);
 			} else {

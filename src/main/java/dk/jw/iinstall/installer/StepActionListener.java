@@ -18,23 +18,23 @@ final class StepActionListener implements ActionListener {
 		
 		// Back pops the current card, then the previous one; a single entry makes the second pop
 		// throw.
-		if(!installer.history.isEmpty()){
+		if(!installer.visitedCards.isEmpty()){
 			
-			String lastcard = (String) installer.history.pop();
+			String lastcard = (String) installer.visitedCards.pop();
 			// Leaving these cards re-enables Next; leaving the license card also clears
 			// acceptance, so it must be accepted again.
 			if(lastcard.equals("Finish")){
-				installer.nextButton.setEnabled(true);
+				installer.btnNext.setEnabled(true);
 			} else if(lastcard.equals("Installation failed")){
-				installer.nextButton.setEnabled(true);
+				installer.btnNext.setEnabled(true);
 			} else if(lastcard.equals("License agreement")){
-				installer.acceptCheckBox.setSelected(false);
-				installer.nextButton.setEnabled(true);
+				installer.chkAccept.setSelected(false);
+				installer.btnNext.setEnabled(true);
 			}
-			lastcard = (String) installer.history.pop();
+			lastcard = (String) installer.visitedCards.pop();
 			// The progress card is skipped, so stepping back lands on the card before it.
 			if(lastcard.equals("Progress")){
-				lastcard = (String) installer.history.pop();
+				lastcard = (String) installer.visitedCards.pop();
 			}
 			installer.showCard(lastcard);
 			

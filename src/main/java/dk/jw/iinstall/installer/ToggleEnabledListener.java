@@ -21,6 +21,6 @@ final class ToggleEnabledListener implements ChangeListener {
 	@Override
 	public final void stateChanged(final ChangeEvent event) {
 		// Next follows the accept checkbox, so unticking it disables Next again.
-		installer.nextButton.setEnabled(installer.acceptCheckBox.isSelected());
+		installer.btnNext.setEnabled(installer.chkAccept.isSelected());
 	}
 }

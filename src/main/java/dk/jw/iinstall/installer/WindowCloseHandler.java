@@ -20,8 +20,8 @@ final class WindowCloseHandler extends WindowAdapter {
 		boolean doExit = true;
 		int result;
 
-		// Asks only while flag is set; otherwise closing exits at once.
-		if (installer.flag) {
+		// Asks only while installStarted is set; otherwise closing exits at once.
+		if (installer.installStarted) {
 			result = JOptionPane
 					.showConfirmDialog(
 							null,

@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPSClient;
 
-import dk.jw.tools.FtpReply;
+import dk.jw.tools.ReplyCodes;
 
 /**
  * Listener for the "Next" button which responds according to the currently
@@ -38,11 +38,11 @@ final class WizardNextListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
-		// This dialog appears on every Next press while licenseValid is false. It does not stop
+		// This dialog appears on every Next press while licensed is false. It does not stop
 		// the move to the next card.
-		if( !installer.licenseValid ) {
+		if( !installer.licensed ) {
 			JOptionPane.showMessageDialog(installer.frame,
-					installer.welcomeText,
+					installer.infoText,
 					"iInstall Reborn - Installer",
 					JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -61,7 +61,7 @@ final class WizardNextListener implements ActionListener {
 				nextPane = "License agreement";
 				// Next stays disabled on the license card until ToggleEnabledListener enables it
 				// through the accept checkbox.
-				installer.nextButton.setEnabled(false);
+				installer.btnNext.setEnabled(false);
 
 			} else {
 				nextPane = "Installation type";
@@ -70,7 +70,7 @@ final class WizardNextListener implements ActionListener {
 		} else if( installer.currentCard == "Welcome text" ) {
 			if( installer.dist.isIncludeLicenseAgreementText() ) {
 				nextPane = "License agreement";
-				installer.nextButton.setEnabled(false);
+				installer.btnNext.setEnabled(false);
 
 			} else {
 				nextPane = "Installation type";
@@ -80,7 +80,7 @@ final class WizardNextListener implements ActionListener {
 			nextPane = "Installation type";
 
 		} else if( installer.currentCard == "Installation type" ) {
-			if( installer.specialRadio.isSelected() ) {
+			if( installer.rdbtnSpecial.isSelected() ) {
 				// This card name must be spelled exactly as the card was registered, and exactly
 				// as it is matched again below.
 				nextPane = "Special installtion";
@@ -90,9 +90,9 @@ final class WizardNextListener implements ActionListener {
 
 		} else if( installer.currentCard == "Special installtion" ) {
 			boolean atLeastOneSelected = false;
-			// Every list element is cast to JCheckBox, so the groupList model must hold only
+			// Every list element is cast to JCheckBox, so the chkGroupList model must hold only
 			// JCheckBox items.
-			DefaultListModel model = (DefaultListModel)installer.groupList
+			DefaultListModel model = (DefaultListModel)installer.chkGroupList
 					.getModel();
 			for( int i = 0; i < model.getSize(); i++ ) {
 				JCheckBox check = (JCheckBox)model.getElementAt(i);
@@ -113,19 +113,19 @@ final class WizardNextListener implements ActionListener {
 
 		} else if( installer.currentCard == "Host information" ) {
 			// Perform basic checking
-			if( installer.hostField.getText().isEmpty() ) {
+			if( installer.txtHost.getText().isEmpty() ) {
 				// Fields are checked in the order host, user, password. Only the first empty one
 				// is reported per press.
 				JOptionPane.showMessageDialog(installer.frame,
 						"You must enter a host name or IP address",
 						"iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
 
-			} else if( installer.userField.getText().isEmpty() ) {
+			} else if( installer.txtUser.getText().isEmpty() ) {
 				JOptionPane.showMessageDialog(installer.frame,
 						"You must enter a user name",
 						"iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
 
-			} else if( new String(installer.passwordField.getPassword()).isEmpty() ) {
+			} else if( new String(installer.pwdPassword.getPassword()).isEmpty() ) {
 				JOptionPane.showMessageDialog(installer.frame,
 						"You must enter a password",
 						"iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -140,12 +140,12 @@ final class WizardNextListener implements ActionListener {
 				installer.logger.setUseParentHandlers(false);
 
 				// Prepare file handler
-				installer.enabled = (installer.logCheckBox.isSelected());
+				installer.enabled = (installer.chkCreateLog.isSelected());
 				// A log file is opened only when the log checkbox is ticked. If opening it fails,
 				// the trace is printed and the connection check goes on without a file handler.
 				if( installer.enabled ) {
 					try {
-						installer.logHandler = new FileHandler(installer.logPath);
+						installer.logHandler = new FileHandler(installer.logFileName);
 						installer.logger.addHandler(installer.logHandler);
 
 						installer.logHandler.setFormatter(new LogFormatter(this));
@@ -166,7 +166,7 @@ final class WizardNextListener implements ActionListener {
 				// card.
 				String systemResponse = "";
 
-				if( installer.tlsCheckBox.isSelected() ) {
+				if( installer.chkSecure.isSelected() ) {
 					installer.logger.info("Using TLS/SSL FTP client.");
 
 					// Connect using FTP client with TLS/SSL support
@@ -176,10 +176,10 @@ final class WizardNextListener implements ActionListener {
 							try {
 								// Errors from an earlier session are ignored. The field is cleared
 								// in every case, so a new client is always built below.
-								if( installer.ftpClient.c() ) {
+								if( installer.ftpClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from previous session.");
-									installer.ftpClient.b();
+									installer.ftpClient.disconnect();
 								}
 							} catch( Exception e ) {} finally {
 								installer.ftpClient = null;
@@ -191,34 +191,34 @@ final class WizardNextListener implements ActionListener {
 
 						// Connect to host.
 						installer.logger.info("Connecting to host '"
-								+ installer.hostField.getText() + "'.");
-						installer.ftpClient.a(installer.hostField.getText());
+								+ installer.txtHost.getText() + "'.");
+						installer.ftpClient.connect(installer.txtHost.getText());
 						// If the first reply is not positive, no dialog is shown. systemResponse
 						// stays empty and the card does not change.
-						if( FtpReply.isPositiveCompletion(installer.ftpClient.k()) ) {
+						if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 							// Login
-							if( installer.ftpClient.d(installer.userField.getText(),
-									new String(installer.passwordField.getPassword())) ) {
+							if( installer.ftpClient.login(installer.txtUser.getText(),
+									new String(installer.pwdPassword.getPassword())) ) {
 								// Set PBSZ (Protection Buffer Size). Set to 0
 								// (default) to protect entire stream.
 								installer.logger.info("Setting PBSZ mode.");
-								installer.ftpClient.a(0L);
+								installer.ftpClient.execPBSZ(0L);
 								// Each later step runs only after the previous reply was positive.
 								// Any failure ends the chain with systemResponse still empty.
-								if( FtpReply.isPositiveCompletion(installer.ftpClient.k()) ) {
+								if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 									// Set PROT (Channel Protection) to private
 									installer.logger.info("Setting PROT mode.");
-									installer.ftpClient.b("P");
-									if( FtpReply.isPositiveCompletion(installer.ftpClient.k()) ) {
+									installer.ftpClient.execPROT("P");
+									if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 										// Set PASV (Passive) mode
-										if( installer.passiveCheckBox.isSelected() ) {
+										if( installer.chkPassive.isSelected() ) {
 											installer.logger.info("Setting PASV mode.");
-											installer.ftpClient.o();
+											installer.ftpClient.enterLocalPassiveMode();
 											// If passive mode fails, the system query is never
 											// sent, so the wizard cannot advance.
-											if( FtpReply.isPositiveCompletion(installer.ftpClient.k()) ) {
+											if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 												// Check system
-												systemResponse = installer.ftpClient.p();
+												systemResponse = installer.ftpClient.getSystemType();
 												installer.logger
 														.info("FTP Server System reply: "
 																+ systemResponse);
@@ -226,52 +226,52 @@ final class WizardNextListener implements ActionListener {
 											} else {
 												installer.logger
 														.severe("Could not set PASV mode: "
-																+ installer.ftpClient.n());
+																+ installer.ftpClient.getReplyString());
 
 												JOptionPane
 														.showMessageDialog(
 																installer.frame,
 																"Could not set Passive mode on FTP connection:\n\n"
-																		+ installer.ftpClient.n(),
+																		+ installer.ftpClient.getReplyString(),
 																"iInstall Reborn - Installer",
 																JOptionPane.ERROR_MESSAGE);
 											}
 										} else {
 											// Without passive mode, the system query is sent
 											// straight after PROT.
-											systemResponse = installer.ftpClient.p();
+											systemResponse = installer.ftpClient.getSystemType();
 										}
 
 									} else {
 										installer.logger.severe("Could not set PROT mode: "
-												+ installer.ftpClient.n());
+												+ installer.ftpClient.getReplyString());
 
 										JOptionPane
 												.showMessageDialog(
 														installer.frame,
 														"Could not set Channel Protection to Private on FTP connection:\n\n"
-																+ installer.ftpClient.n(),
+																+ installer.ftpClient.getReplyString(),
 														"iInstall Reborn - Installer",
 														JOptionPane.ERROR_MESSAGE);
 									}
 								} else {
 									installer.logger.severe("Could not set PBSZ mode:"
-											+ installer.ftpClient.n());
+											+ installer.ftpClient.getReplyString());
 
 									JOptionPane
 											.showMessageDialog(
 													installer.frame,
 													"Could not set Protection Buffer Size on FTP connection:\n\n"
-															+ installer.ftpClient.n(),
+															+ installer.ftpClient.getReplyString(),
 													"iInstall Reborn - Installer",
 													JOptionPane.ERROR_MESSAGE);
 								}
 							} else {
 								installer.logger.severe("Could not log in to FTP server: "
-										+ installer.ftpClient.n());
+										+ installer.ftpClient.getReplyString());
 
 								JOptionPane.showMessageDialog(installer.frame,
-										"Could not logon FTP server:\n\n" + installer.ftpClient.n(),
+										"Could not logon FTP server:\n\n" + installer.ftpClient.getReplyString(),
 										"iInstall Reborn - Installer",
 										JOptionPane.ERROR_MESSAGE);
 							}
@@ -292,7 +292,7 @@ final class WizardNextListener implements ActionListener {
 												"iInstall Reborn - Installer",
 												JOptionPane.ERROR_MESSAGE);
 
-							} else if( installer.restoreKeywordCheckBox.isSelected() ) {
+							} else if( installer.chkRstAsp.isSelected() ) {
 								// Ask for restore parameters
 								nextPane = "Restore parameters";
 
@@ -334,12 +334,12 @@ final class WizardNextListener implements ActionListener {
 						// it.
 						try {
 							if( installer.ftpClient != null ) {
-								if( installer.ftpClient.c() ) {
+								if( installer.ftpClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from host '"
-													+ installer.hostField.getText()
+													+ installer.txtHost.getText()
 													+ "'.");
-									installer.ftpClient.b();
+									installer.ftpClient.disconnect();
 								}
 								installer.ftpClient = null;
 							}
@@ -368,10 +368,10 @@ final class WizardNextListener implements ActionListener {
 						// Close any previous connections.
 						if( installer.ftpConnection != null ) {
 							try {
-								if( installer.ftpConnection.c() ) {
+								if( installer.ftpConnection.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from previous session.");
-									installer.ftpConnection.b();
+									installer.ftpConnection.disconnect();
 								}
 							} catch( Exception e ) {} finally {
 								installer.ftpConnection = null;
@@ -382,45 +382,45 @@ final class WizardNextListener implements ActionListener {
 
 						// Connect to host.
 						installer.logger.info("Connecting to host '"
-								+ installer.hostField.getText() + "'.");
-						installer.ftpConnection.a(installer.hostField.getText());
-						if( FtpReply.isPositiveCompletion(installer.ftpConnection.k()) ) {
+								+ installer.txtHost.getText() + "'.");
+						installer.ftpConnection.connect(installer.txtHost.getText());
+						if( ReplyCodes.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
 							// Login
-							if( installer.ftpConnection.d(installer.userField.getText(),
-									new String(installer.passwordField.getPassword())) ) {
+							if( installer.ftpConnection.login(installer.txtUser.getText(),
+									new String(installer.pwdPassword.getPassword())) ) {
 								// Set PASV (Passive) mode
-								if( installer.passiveCheckBox.isSelected() ) {
+								if( installer.chkPassive.isSelected() ) {
 									installer.logger.info("Setting PASV mode.");
-									installer.ftpConnection.o();
-									if( FtpReply.isPositiveCompletion(installer.ftpConnection.k()) ) {
+									installer.ftpConnection.enterLocalPassiveMode();
+									if( ReplyCodes.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
 										// Check system
-										systemResponse = installer.ftpConnection.p();
+										systemResponse = installer.ftpConnection.getSystemType();
 										installer.logger
 												.info("FTP Server System reply: "
 														+ systemResponse);
 
 									} else {
 										installer.logger.severe("Could not set PASV mode: "
-												+ installer.ftpConnection.n());
+												+ installer.ftpConnection.getReplyString());
 
 										JOptionPane
 												.showMessageDialog(
 														installer.frame,
 														"Could not set Passive mode on FTP connection:\n\n"
-																+ installer.ftpConnection.n(),
+																+ installer.ftpConnection.getReplyString(),
 														"iInstall Reborn - Installer",
 														JOptionPane.ERROR_MESSAGE);
 									}
 								} else {
-									systemResponse = installer.ftpConnection.p();
+									systemResponse = installer.ftpConnection.getSystemType();
 								}
 							} else {
 								installer.logger.severe("Could not log in to FTP server: "
-										+ installer.ftpConnection.n());
+										+ installer.ftpConnection.getReplyString());
 
 								JOptionPane.showMessageDialog(installer.frame,
 										"Could not logon FTP server:\n\n"
-												+ installer.ftpConnection.n(),
+												+ installer.ftpConnection.getReplyString(),
 										"iInstall Reborn - Installer",
 										JOptionPane.ERROR_MESSAGE);
 							}
@@ -440,7 +440,7 @@ final class WizardNextListener implements ActionListener {
 												"iInstall Reborn - Installer",
 												JOptionPane.ERROR_MESSAGE);
 
-							} else if( installer.restoreKeywordCheckBox.isSelected() ) {
+							} else if( installer.chkRstAsp.isSelected() ) {
 								// Ask for restore parameters
 								nextPane = "Restore parameters";
 
@@ -477,12 +477,12 @@ final class WizardNextListener implements ActionListener {
 					} finally {
 						try {
 							if( installer.ftpConnection != null ) {
-								if( installer.ftpConnection.c() ) {
+								if( installer.ftpConnection.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from host '"
-													+ installer.hostField.getText()
+													+ installer.txtHost.getText()
 													+ "'.");
-									installer.ftpConnection.b();
+									installer.ftpConnection.disconnect();
 								}
 								installer.ftpConnection = null;
 							}
@@ -508,33 +508,33 @@ final class WizardNextListener implements ActionListener {
 
 		} else if( installer.currentCard == "Start installation" ) {
 			// Both bars are reset so a repeated install does not start from an old value.
-			installer.mainProgressBar.setValue(0);
-			installer.subProgressBar.setValue(0);
+			installer.progressBarUpper.setValue(0);
+			installer.progressBarLower.setValue(0);
 			nextPane = "Progress";
 
 			// Disable buttons while installing
-			installer.nextButton.setEnabled(false);
+			installer.btnNext.setEnabled(false);
 			// Next and Close stay disabled until WorkerPropertyListener enables them again when
 			// the worker reaches DONE.
-			installer.closeButton.setEnabled(false);
+			installer.btnClose.setEnabled(false);
 
 			// Initiate install worker
 			String aspString;
-			if( installer.restoreKeywordCheckBox.isSelected() ) {
+			if( installer.chkRstAsp.isSelected() ) {
 				// The ASP value is passed only when restore keywords are chosen, and an empty
 				// string otherwise. The combo box must then have a selected item.
-				aspString = installer.aspComboBox.getSelectedItem().toString();
+				aspString = installer.cmbAsp.getSelectedItem().toString();
 			} else {
 				aspString = "";
 			}
 			installer.worker = new InstallWorker(installer.dist,
-					installer.standardRadio.isSelected(),
-					installer.passiveCheckBox.isSelected(),
-					installer.tlsCheckBox.isSelected(), aspString,
-					installer.groupList, installer.hostField.getText(),
-					installer.userField.getText(), new String(
-							installer.passwordField.getPassword()),
-					installer.mainProgressBar, installer.subProgressBar,
+					installer.rdbtnStandard.isSelected(),
+					installer.chkPassive.isSelected(),
+					installer.chkSecure.isSelected(), aspString,
+					installer.chkGroupList, installer.txtHost.getText(),
+					installer.txtUser.getText(), new String(
+							installer.pwdPassword.getPassword()),
+					installer.progressBarUpper, installer.progressBarLower,
 					installer.logger);
 
 			// Listen for worker progress and completion.

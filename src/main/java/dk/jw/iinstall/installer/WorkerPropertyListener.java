@@ -24,10 +24,10 @@ final class WorkerPropertyListener implements PropertyChangeListener {
 		case "progress":
 			// Value changed.
 			Integer[] newValue = (Integer[])event.getNewValue();
-			navigator.installer.mainProgressBar.setIndeterminate(false);
-			navigator.installer.mainProgressBar.setValue(newValue[0]);
-			navigator.installer.subProgressBar.setIndeterminate(false);
-			navigator.installer.subProgressBar.setValue(newValue[1]);
+			navigator.installer.progressBarUpper.setIndeterminate(false);
+			navigator.installer.progressBarUpper.setValue(newValue[0]);
+			navigator.installer.progressBarLower.setIndeterminate(false);
+			navigator.installer.progressBarLower.setValue(newValue[1]);
 			break;
 
 		case "state":
@@ -37,11 +37,11 @@ final class WorkerPropertyListener implements PropertyChangeListener {
 			switch( newState ) {
 			case DONE:
 				// Enable buttons
-				navigator.installer.backButton.setEnabled(true);
-				navigator.installer.closeButton.setEnabled(true);
+				navigator.installer.btnBack.setEnabled(true);
+				navigator.installer.btnClose.setEnabled(true);
 
 				// Next button is always enabled.
-				navigator.installer.nextButton.setEnabled(true);
+				navigator.installer.btnNext.setEnabled(true);
 
 				// Get the worker's result count
 				int count;
@@ -80,8 +80,8 @@ final class WorkerPropertyListener implements PropertyChangeListener {
 
 			case PENDING:
 				// Worker setup
-				navigator.installer.mainProgressBar.setIndeterminate(true);
-				navigator.installer.subProgressBar.setIndeterminate(true);
+				navigator.installer.progressBarUpper.setIndeterminate(true);
+				navigator.installer.progressBarLower.setIndeterminate(true);
 				break;
 
 			case STARTED:
