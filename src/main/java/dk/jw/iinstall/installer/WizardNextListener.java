@@ -543,6 +543,8 @@ final class WizardNextListener implements ActionListener {
 
 			// Start installation
 			installer.logger.info("Run install");
+			// From here until the worker is done, closing the window asks first.
+			installer.installStarted = true;
 			// The install runs in the background. This method returns at once and shows the
 			// Progress card.
 			installer.worker.execute();

@@ -36,6 +36,8 @@ final class WorkerPropertyListener implements PropertyChangeListener {
 
 			switch( newState ) {
 			case DONE:
+				navigator.installer.installStarted = false;
+
 				// Enable buttons
 				navigator.installer.btnBack.setEnabled(true);
 				navigator.installer.btnClose.setEnabled(true);

@@ -235,6 +235,11 @@ final class WizardDriver {
 		volatile boolean armed;
 		volatile Integer status;
 
+		void arm() {
+			status = null;
+			armed = true;
+		}
+
 		@Override
 		public void checkPermission(Permission perm) {
 		}

@@ -58,8 +58,7 @@ class WizardTest {
 		File aside = new File(WizardDriver.CLASSES, "data/iinstall.dist.aside");
 		assertTrue(dist.renameTo(aside));
 		try {
-			WizardDriver.EXIT.status = null;
-			WizardDriver.EXIT.armed = true;
+			WizardDriver.EXIT.arm();
 			SwingUtilities.invokeLater(new InstallerLauncher());
 			WizardDriver.click(WizardDriver.awaitDialog("does not contain an installation script"), "OK");
 			long deadline = System.currentTimeMillis() + 10000;
@@ -173,8 +172,7 @@ class WizardTest {
 	@Test
 	void closeExits() throws Exception {
 		wizard = new WizardDriver();
-		WizardDriver.EXIT.status = null;
-		WizardDriver.EXIT.armed = true;
+		WizardDriver.EXIT.arm();
 		SwingUtilities.invokeLater(wizard.installer.btnClose::doClick);
 		edt(() -> { });
 		assertEquals(Integer.valueOf(0), WizardDriver.EXIT.status);
