@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,7 +60,7 @@ class InstallTest {
 	@Test
 	void specialInstallRestoresOnlyTheTickedGroups() throws Exception {
 		wizard.toHostInformation(true);
-		edt(() -> ((javax.swing.JCheckBox) wizard.installer.chkGroupList.getModel().getElementAt(1)).setSelected(false));
+		edt(() -> ((JCheckBox) wizard.installer.chkGroupList.getModel().getElementAt(1)).setSelected(false));
 		wizard.next();
 		wizard.fillHost("127.0.0.1", WizardDriver.PASSWORD, false, false, false, false);
 		wizard.next();
@@ -84,7 +86,7 @@ class InstallTest {
 		assertTrue(marker.createNewFile());
 
 		wizard.next();
-		javax.swing.JDialog overwrite = WizardDriver.awaitDialog("The library 'IISAMPLE' already exists on the host.");
+		JDialog overwrite = WizardDriver.awaitDialog("The library 'IISAMPLE' already exists on the host.");
 		WizardDriver.EXIT.arm();
 		SwingUtilities.invokeLater(() -> wizard.installer.frame.dispatchEvent(new WindowEvent(wizard.installer.frame, WindowEvent.WINDOW_CLOSING)));
 		wizard.answer(WizardDriver.awaitDialog("Do you really want to cancel the installation?"), "No");

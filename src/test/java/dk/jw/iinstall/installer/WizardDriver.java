@@ -190,13 +190,20 @@ final class WizardDriver {
 	}
 
 	/**
+	 * From Welcome to Installation type, accepting the license.
+	 */
+	void toInstallationType() throws Exception {
+		next();
+		next();
+		edt(installer.chkAccept::doClick);
+		next();
+	}
+
+	/**
 	 * From Welcome to Host information, through Special when special is set.
 	 */
 	void toHostInformation(boolean special) throws Exception {
-		next();
-		next();
-		edt(() -> installer.chkAccept.setSelected(true));
-		next();
+		toInstallationType();
 		edt(() -> installer.rdbtnSpecial.setSelected(special));
 		if (special) {
 			next();

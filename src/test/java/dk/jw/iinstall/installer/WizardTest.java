@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -102,10 +103,7 @@ class WizardTest {
 	@Test
 	void specialListsTheGroupsAndNeedsOneTicked() throws Exception {
 		wizard = new WizardDriver();
-		wizard.next();
-		wizard.next();
-		edt(wizard.installer.chkAccept::doClick);
-		wizard.next();
+		wizard.toInstallationType();
 		edt(wizard.installer.rdbtnSpecial::doClick);
 		wizard.next();
 		assertEquals("Special installtion", wizard.card());
@@ -126,10 +124,7 @@ class WizardTest {
 	@Test
 	void backReturnsCardByCardAndLeavingTheLicenseClearsTheAcceptance() throws Exception {
 		wizard = new WizardDriver();
-		wizard.next();
-		wizard.next();
-		edt(wizard.installer.chkAccept::doClick);
-		wizard.next();
+		wizard.toInstallationType();
 		assertEquals("Installation type", wizard.card());
 
 		wizard.press(wizard.installer.btnBack);
@@ -191,12 +186,12 @@ class WizardTest {
 		});
 	}
 
-	private static List<JLabel> labels(java.awt.Container container, List<JLabel> found) {
+	private static List<JLabel> labels(Container container, List<JLabel> found) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof JLabel) {
 				found.add((JLabel) c);
-			} else if (c instanceof java.awt.Container) {
-				labels((java.awt.Container) c, found);
+			} else if (c instanceof Container) {
+				labels((Container) c, found);
 			}
 		}
 		return found;
