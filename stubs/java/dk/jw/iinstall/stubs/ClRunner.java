@@ -26,6 +26,7 @@ final class ClRunner {
 
 	private static final Pattern HELPER_CALL = Pattern.compile("(?i)CALL\\s+QTEMP/IIRIHHCL\\s*\\((.*)\\)\\s*");
 	private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'')*)'");
+	private static final Pattern ALL_MEMBER = Pattern.compile("\\(\\*ALL \\((\\w+)\\)\\)");
 	private static final Pattern KEYWORD = Pattern.compile("(?s)([A-Za-z]+)\\((.*)\\)");
 
 	private final File root;
@@ -98,7 +99,7 @@ final class ClRunner {
 				return f.exists() ? null : "CPF9801 Object " + obj[1] + " in library " + obj[0] + " not found.";
 			}
 			case "CRTSAVF": {
-				String[] file = qualified(positional.isEmpty() ? keys.get("FILE") : positional.get(0));
+				String[] file = qualified(first(positional, keys, "FILE"));
 				File f = object(file[0], file[1], "*FILE");
 				if (!f.getParentFile().isDirectory()) {
 					return "CPF9810 Library " + file[0] + " not found.";
@@ -106,7 +107,7 @@ final class ClRunner {
 				return f.createNewFile() ? null : "CPF5813 File " + file[1] + " in library " + file[0] + " already exists.";
 			}
 			case "DLTF": {
-				String[] file = qualified(positional.isEmpty() ? keys.get("FILE") : positional.get(0));
+				String[] file = qualified(first(positional, keys, "FILE"));
 				return delete(object(file[0], file[1], "*FILE"), "CPF2105 Object " + file[1] + " in " + file[0] + " type *FILE not found.");
 			}
 			case "RSTOBJ": {
@@ -114,14 +115,14 @@ final class ClRunner {
 				if (missing != null) {
 					return missing;
 				}
-				String obj = (positional.isEmpty() ? keys.get("OBJ") : positional.get(0)).toUpperCase();
+				String obj = first(positional, keys, "OBJ").toUpperCase();
 				if (obj.equals("*ALL")) {
 					// The installer restores its helper programs this way, into QTEMP.
 					helpersRestored = true;
 					return null;
 				}
 				File f = object(keys.get("RSTLIB"), obj, keys.get("OBJTYPE"));
-				Matcher member = Pattern.compile("\\(\\*ALL \\((\\w+)\\)\\)").matcher(keys.getOrDefault("FILEMBR", ""));
+				Matcher member = ALL_MEMBER.matcher(keys.getOrDefault("FILEMBR", ""));
 				if (member.find()) {
 					f = new File(f, member.group(1).toUpperCase() + ".MBR");
 				}
@@ -154,11 +155,11 @@ final class ClRunner {
 				return null;
 			}
 			case "CRTLIB": {
-				String lib = positional.isEmpty() ? keys.get("LIB") : positional.get(0);
+				String lib = first(positional, keys, "LIB");
 				return library(lib).mkdirs() ? null : "CPF2111 Library " + lib.toUpperCase() + " already exists.";
 			}
 			case "DLTLIB": {
-				String lib = positional.isEmpty() ? keys.get("LIB") : positional.get(0);
+				String lib = first(positional, keys, "LIB");
 				return delete(library(lib), "CPF2110 Library " + lib.toUpperCase() + " not found.");
 			}
 			case "RMVM": {
@@ -196,6 +197,13 @@ final class ClRunner {
 		} catch (IOException | RuntimeException e) {
 			return "CPF0001 Error found on " + name + " command: " + e;
 		}
+	}
+
+	/**
+	 * The command's first parameter, given by position or by its keyword.
+	 */
+	private static String first(List<String> positional, Map<String, String> keys, String keyword) {
+		return positional.isEmpty() ? keys.get(keyword) : positional.get(0);
 	}
 
 	private String deleteObject(String qualifiedName, String type) throws IOException {

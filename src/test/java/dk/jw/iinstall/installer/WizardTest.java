@@ -142,8 +142,7 @@ class WizardTest {
 	@Test
 	void helpAndTheWelcomeLinksOpenTheirPagesThroughDesktop() throws Exception {
 		wizard = new WizardDriver();
-		List<String> shown = new ArrayList<>(wizard.press(
-				WizardDriver.find(wizard.installer.frame.getContentPane(), JButton.class, b -> b.getText().equals("Help"))));
+		wizard.press(WizardDriver.find(wizard.installer.frame.getContentPane(), JButton.class, b -> b.getText().equals("Help")));
 		int links = 0;
 		for (JLabel label : labels(wizard.installer.frame.getContentPane(), new ArrayList<>())) {
 			for (MouseListener listener : label.getMouseListeners()) {
@@ -155,12 +154,11 @@ class WizardTest {
 				}
 			}
 		}
-		shown.addAll(wizard.dialogs.subList(shown.size(), wizard.dialogs.size()));
 		assertEquals(2, links);
 		if (Desktop.isDesktopSupported()) {
-			shown.forEach(text -> assertTrue(text.startsWith("An error occurred when opening help"), text));
+			wizard.dialogs.forEach(text -> assertTrue(text.startsWith("An error occurred when opening help"), text));
 		} else {
-			assertEquals(new ArrayList<String>(), shown);
+			assertEquals(new ArrayList<String>(), wizard.dialogs);
 		}
 	}
 
