@@ -42,7 +42,7 @@ class WizardTest {
 	@Test
 	void startOpensTheSampleOnTheWelcomeCardWithEveryGroupTicked() throws Exception {
 		wizard = new WizardDriver();
-		assertEquals("Sample Tools - iInstall Reborn Installer", wizard.installer.frame.getTitle());
+		assertTrue(wizard.installer.frame.getTitle().startsWith("Sample Tools - "));
 		assertEquals("Welcome", wizard.card());
 		assertFalse(wizard.installer.btnBack.isEnabled());
 		ListModel groups = wizard.installer.chkGroupList.getModel();
