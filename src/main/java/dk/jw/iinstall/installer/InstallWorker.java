@@ -1178,11 +1178,9 @@ public final class InstallWorker extends SwingWorker {
             sCheck = sCheck + " MBR(" + memberName + ")";
         }
 
-        // Any failure of the object check, not only not-found, counts as "free to restore" and
-        // overwrites bResult. This includes the case where the library check above had failed.
-        if (!executeCmdHh(sCheck)) {
-            bResult = true;
-        } else {
+        // A failed object check counts as "free to restore" and leaves bResult as the library
+        // check above set it; once that check has failed, the object is not checked at all.
+        if (bResult && executeCmdHh(sCheck)) {
             switch (iObjExistOpt) {
                 case 0:
                     logger.info("Dialog to user: The object '" + newLibName + "/" + objName + " TYPE(" + objType + ")' already exists.");
