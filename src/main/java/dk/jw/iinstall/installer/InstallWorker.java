@@ -90,6 +90,7 @@ public final class InstallWorker extends SwingWorker {
         publish(new Integer[][]{progressValues});
 
         if (!openSession()) {
+            disconnectFtp();
             logger.severe("Installation has been terminated.");
             JOptionPane.showMessageDialog(null, "Installation has been terminated", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
             return 0;
@@ -255,6 +256,7 @@ public final class InstallWorker extends SwingWorker {
                 JOptionPane.showMessageDialog(null, "An error occured while deleting temp savefile on host:\n\n" + formatReplyStrings(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
             }
         }
+        disconnectFtp();
 
         if (aborted) {
             logger.severe("Installation has been terminated.");
@@ -279,8 +281,9 @@ public final class InstallWorker extends SwingWorker {
     /**
      * Connects, logs in and checks the host reports "OS/400" in its system type. On success it
      * also checks *USE authority to CRTSAVF, RST, RSTOBJ and RSTLIB, then sets TIME 3600 and SITE
-     * NAMEFMT 1. Only one of secureFtp or standardFtp is used, chosen by "secure". Any failure
-     * leaves the client disconnected and null, so later calls must not run after a false return.
+     * NAMEFMT 1. Only one of secureFtp or standardFtp is used, chosen by "secure". A failure to
+     * connect leaves the client disconnected and null; after a later failure it is still
+     * connected, and the caller disconnects it. Later calls must not run after a false return.
      */
     private boolean openSession() {
         boolean bResult = false;
@@ -458,9 +461,7 @@ public final class InstallWorker extends SwingWorker {
                                     logger.info("Command to execute on FTP server: TIME 3600");
                                     bResult = standardFtp.doCommand("TIME", "3600");
                                     logger.info("Reply from FTP server: " + standardFtp.getReplyString());
-                                    // TIME is sent a second time here and only this second reply
-                                    // decides the branch.
-                                    if (standardFtp.doCommand("TIME", "3600")) {
+                                    if (bResult) {
                                         logger.info("Command to execute on FTP server: NAMEFMT 1");
                                         bResult = standardFtp.doCommand("SITE", "NAMEFMT 1");
                                         logger.info("Reply from FTP server: " + standardFtp.getReplyString());
@@ -474,6 +475,9 @@ public final class InstallWorker extends SwingWorker {
                                     }
                                 }
                             } catch (IOException e) {
+                                bResult = false;
+                                logger.severe("An error occurred when opening session to FTP server: " + e.getMessage());
+                                JOptionPane.showMessageDialog(null, "An error occurred when opening session to FTP server:\n\n" + e.getMessage(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                             }
                         } else {
                             logger.severe("You are not authorised to use the command RSTLIB.");
