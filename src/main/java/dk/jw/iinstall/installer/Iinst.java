@@ -798,15 +798,17 @@ public class Iinst {
 		File tmp = null;
 		FileInputStream ser = null;
 		ObjectInputStream s = null;
+		InputStream d = null;
+		OutputStream out = null;
 
 		try {
 			// Open a temp file and write the distribution definition file
 			tmp = File.createTempFile("iinstall", ".dist");
 
-			InputStream d = getClass().getResourceAsStream("/data/iinstall.dist");
+			d = getClass().getResourceAsStream("/data/iinstall.dist");
 
 			if (d != null) {
-				OutputStream out = new FileOutputStream(tmp);
+				out = new FileOutputStream(tmp);
 
 				byte buf[]=new byte[1024];
 				int len;
@@ -848,6 +850,10 @@ public class Iinst {
 			// Cleanup errors are swallowed so they cannot hide the result of loading. Closing s
 			// also closes ser, and the second close does nothing.
 			try {
+				if (out != null)
+					out.close();
+				if (d != null)
+					d.close();
 				if (s != null)
 					s.close();
 				if (ser != null)

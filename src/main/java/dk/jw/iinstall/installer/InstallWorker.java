@@ -526,13 +526,15 @@ public final class InstallWorker extends SwingWorker {
     private boolean uploadResourceSavefile(String sFileName, String sPath2SavF) {
         boolean bResult = false;
         File file = null;
+        InputStream is = null;
+        OutputStream fos = null;
 
         logger.info("Start PutResSaveIntoSave.");
         try {
             file = File.createTempFile("iinstall", ".savf");
 
-            InputStream is = getClass().getResourceAsStream(sFileName);
-            OutputStream fos = new FileOutputStream(file);
+            is = getClass().getResourceAsStream(sFileName);
+            fos = new FileOutputStream(file);
 
             byte[] buffer = new byte[1024];
             int len;
@@ -548,11 +550,17 @@ public final class InstallWorker extends SwingWorker {
         } catch (Exception e) {
             logger.severe("An error occurred loading of savefile: " + e.toString());
             JOptionPane.showMessageDialog(null, "An error occurred loading of savefile:\n\n" + e.toString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
-            // The return inside catch still runs the finally block, so the temp file is removed
-            // before returning.
+            // The return inside catch still runs the finally block, so the streams are closed and
+            // the temp file is removed before returning.
             return false;
         } finally {
             try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
                 if (file != null) {
                     file.delete();
                 }
@@ -569,10 +577,11 @@ public final class InstallWorker extends SwingWorker {
      */
     private boolean transferFile(File sourceFile, String sPath2SavF) {
         boolean bResult = false;
+        FileInputStream Ins = null;
         
         logger.info("Start TransferFile.");
         try {
-            FileInputStream Ins = new FileInputStream(sourceFile);
+            Ins = new FileInputStream(sourceFile);
             int reply;
             if (secure) {
                 logger.info("Client FTP Command: StoreFile('" + sPath2SavF + "', '" + sourceFile + "'");
@@ -601,6 +610,13 @@ public final class InstallWorker extends SwingWorker {
         } catch (Exception e) {
             logger.severe("An error occured while trying to transfer a file to host: " + e.toString());
             JOptionPane.showMessageDialog(null, "An error occured while trying to transfer a file to host:\n\n" + e.toString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (Ins != null) {
+                    Ins.close();
+                }
+            } catch (IOException e) {
+            }
         }
         logger.info("End TransferFile: " + bResult);
         return bResult;
