@@ -143,7 +143,9 @@ final class WizardNextListener implements ActionListener {
 				installer.enabled = (installer.chkCreateLog.isSelected());
 				// A log file is opened only when the log checkbox is ticked. If opening it fails,
 				// the trace is printed and the connection check goes on without a file handler.
-				if( installer.enabled ) {
+				// The handler of an earlier press is kept while the box stays ticked, and closed
+				// and removed once it is not.
+				if( installer.enabled && installer.logHandler == null ) {
 					try {
 						installer.logHandler = new FileHandler(installer.logFileName);
 						installer.logger.addHandler(installer.logHandler);
@@ -155,7 +157,9 @@ final class WizardNextListener implements ActionListener {
 					} catch( IOException e ) {
 						e.printStackTrace();
 					}
-				} else {
+				} else if( !installer.enabled && installer.logHandler != null ) {
+					installer.logHandler.close();
+					installer.logger.removeHandler(installer.logHandler);
 					installer.logHandler = null;
 				}
 
