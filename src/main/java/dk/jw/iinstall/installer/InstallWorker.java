@@ -4,7 +4,6 @@ import dk.jw.iinstall.common.DistObject;
 import dk.jw.iinstall.common.OneGroup;
 import dk.jw.iinstall.common.OneObject;
 import dk.jw.tools.JCheckBoxList;
-import dk.jw.tools.ReplyCodes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +24,7 @@ import javax.swing.ListModel;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 
 public final class InstallWorker extends SwingWorker {
@@ -298,7 +298,7 @@ public final class InstallWorker extends SwingWorker {
                 secureFtp.connect(host);
 
                 int reply = secureFtp.getReplyCode();
-                if (ReplyCodes.isPositiveCompletion(reply)) {
+                if (FTPReply.isPositiveCompletion(reply)) {
                     if (!secureFtp.login(user, password)) {
                         logger.severe("Could not log in to FTP server: " + secureFtp.getReplyString());
                         JOptionPane.showMessageDialog(null, "Could not logon FTP server: " + secureFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -308,16 +308,16 @@ public final class InstallWorker extends SwingWorker {
                         // is encrypted as well as the control channel.
                         secureFtp.execPBSZ(0L);
                         reply = secureFtp.getReplyCode();
-                        if (ReplyCodes.isPositiveCompletion(reply)) {
+                        if (FTPReply.isPositiveCompletion(reply)) {
                             logger.info("Setting PROT mode.");
                             secureFtp.execPROT("P");
                             reply = secureFtp.getReplyCode();
-                            if (ReplyCodes.isPositiveCompletion(reply)) {
+                            if (FTPReply.isPositiveCompletion(reply)) {
                                 if (passiveMode) {
                                     logger.info("Setting PASV mode.");
                                     secureFtp.enterLocalPassiveMode();
                                     reply = secureFtp.getReplyCode();
-                                    if (ReplyCodes.isPositiveCompletion(reply)) {
+                                    if (FTPReply.isPositiveCompletion(reply)) {
                                         sysStat = secureFtp.getSystemType();
                                         logger.info("FTP Server System reply: " + sysStat);
                                         // 2 is binary file type; savefiles must be transferred
@@ -377,7 +377,7 @@ public final class InstallWorker extends SwingWorker {
                 logger.info("Using standard FTP client.");
                 standardFtp.connect(host);
                 int reply = standardFtp.getReplyCode();
-                if (ReplyCodes.isPositiveCompletion(reply)) {
+                if (FTPReply.isPositiveCompletion(reply)) {
                     if (!standardFtp.login(user, password)) {
                         logger.severe("Could not log in to FTP server: " + standardFtp.getReplyString());
                         JOptionPane.showMessageDialog(null, "Could not logon FTP server:\n\n" + standardFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -386,7 +386,7 @@ public final class InstallWorker extends SwingWorker {
                             logger.info("Setting PASV mode.");
                             standardFtp.enterLocalPassiveMode();
                             reply = standardFtp.getReplyCode();
-                            if (ReplyCodes.isPositiveCompletion(reply)) {
+                            if (FTPReply.isPositiveCompletion(reply)) {
                                 sysStat = standardFtp.getSystemType();
                                 logger.info("FTP Server System reply: " + sysStat);
                                 standardFtp.setFileType(2);
@@ -589,7 +589,7 @@ public final class InstallWorker extends SwingWorker {
                 logger.info("Reply from FTP server: " + secureFtp.getReplyCode());
                 if (!bResult) {
                     reply = secureFtp.getReplyCode();
-                    if (!ReplyCodes.isPositiveCompletion(reply)) {
+                    if (!FTPReply.isPositiveCompletion(reply)) {
                         logger.severe("Could not store file on host. FTP returned the message: " + secureFtp.getReplyString());
                         JOptionPane.showMessageDialog(null, "Could not store file on host. FTP returned the message:\n\n" + secureFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                     }
@@ -600,7 +600,7 @@ public final class InstallWorker extends SwingWorker {
                 logger.info("Reply from FTP server: " + standardFtp.getReplyCode());
                 if (!bResult) {
                     reply = standardFtp.getReplyCode();
-                    if (!ReplyCodes.isPositiveCompletion(reply)) {
+                    if (!FTPReply.isPositiveCompletion(reply)) {
                         logger.severe("Could not store file on host. FTP returned the message: " + standardFtp.getReplyString());
                         JOptionPane.showMessageDialog(null, "Could not store file on host. FTP returned the message:\n\n" + standardFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                     }

@@ -11,9 +11,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
-
-import dk.jw.tools.ReplyCodes;
 
 /**
  * Listener for the "Next" button which responds according to the currently
@@ -199,7 +198,7 @@ final class WizardNextListener implements ActionListener {
 						installer.ftpClient.connect(installer.txtHost.getText());
 						// If the first reply is not positive, no dialog is shown. systemResponse
 						// stays empty and the card does not change.
-						if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+						if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 							// Login
 							if( installer.ftpClient.login(installer.txtUser.getText(),
 									new String(installer.pwdPassword.getPassword())) ) {
@@ -209,18 +208,18 @@ final class WizardNextListener implements ActionListener {
 								installer.ftpClient.execPBSZ(0L);
 								// Each later step runs only after the previous reply was positive.
 								// Any failure ends the chain with systemResponse still empty.
-								if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+								if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 									// Set PROT (Channel Protection) to private
 									installer.logger.info("Setting PROT mode.");
 									installer.ftpClient.execPROT("P");
-									if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+									if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 										// Set PASV (Passive) mode
 										if( installer.chkPassive.isSelected() ) {
 											installer.logger.info("Setting PASV mode.");
 											installer.ftpClient.enterLocalPassiveMode();
 											// If passive mode fails, the system query is never
 											// sent, so the wizard cannot advance.
-											if( ReplyCodes.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+											if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 												// Check system
 												systemResponse = installer.ftpClient.getSystemType();
 												installer.logger
@@ -388,7 +387,7 @@ final class WizardNextListener implements ActionListener {
 						installer.logger.info("Connecting to host '"
 								+ installer.txtHost.getText() + "'.");
 						installer.ftpConnection.connect(installer.txtHost.getText());
-						if( ReplyCodes.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
+						if( FTPReply.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
 							// Login
 							if( installer.ftpConnection.login(installer.txtUser.getText(),
 									new String(installer.pwdPassword.getPassword())) ) {
@@ -396,7 +395,7 @@ final class WizardNextListener implements ActionListener {
 								if( installer.chkPassive.isSelected() ) {
 									installer.logger.info("Setting PASV mode.");
 									installer.ftpConnection.enterLocalPassiveMode();
-									if( ReplyCodes.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
+									if( FTPReply.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
 										// Check system
 										systemResponse = installer.ftpConnection.getSystemType();
 										installer.logger
