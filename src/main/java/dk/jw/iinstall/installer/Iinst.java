@@ -91,8 +91,8 @@ public class Iinst {
 	JTextField txtHost;
 	JTextField txtUser;
 	JPasswordField pwdPassword;
-	FTPSClient ftpClient = null;
-	FTPClient ftpConnection = null;
+	FTPSClient ftpsClient = null;
+	FTPClient ftpClient = null;
 
 	JCheckBox chkSecure;
 	JCheckBox chkPassive;

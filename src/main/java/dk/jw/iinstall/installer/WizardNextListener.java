@@ -175,53 +175,53 @@ final class WizardNextListener implements ActionListener {
 					// Connect using FTP client with TLS/SSL support
 					try {
 						// Close any previous connections.
-						if( installer.ftpClient != null ) {
+						if( installer.ftpsClient != null ) {
 							try {
 								// Errors from an earlier session are ignored. The field is cleared
 								// in every case, so a new client is always built below.
-								if( installer.ftpClient.isConnected() ) {
+								if( installer.ftpsClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from previous session.");
-									installer.ftpClient.disconnect();
+									installer.ftpsClient.disconnect();
 								}
 							} catch( Exception e ) {} finally {
-								installer.ftpClient = null;
+								installer.ftpsClient = null;
 							}
 						}
 
 						// Create client in explicit mode.
-						installer.ftpClient = new FTPSClient(false);
+						installer.ftpsClient = new FTPSClient(false);
 
 						// Connect to host.
 						installer.logger.info("Connecting to host '"
 								+ installer.txtHost.getText() + "'.");
-						installer.ftpClient.connect(installer.txtHost.getText());
+						installer.ftpsClient.connect(installer.txtHost.getText());
 						// If the first reply is not positive, no dialog is shown. systemResponse
 						// stays empty and the card does not change.
-						if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+						if( FTPReply.isPositiveCompletion(installer.ftpsClient.getReplyCode()) ) {
 							// Login
-							if( installer.ftpClient.login(installer.txtUser.getText(),
+							if( installer.ftpsClient.login(installer.txtUser.getText(),
 									new String(installer.pwdPassword.getPassword())) ) {
 								// Set PBSZ (Protection Buffer Size). Set to 0
 								// (default) to protect entire stream.
 								installer.logger.info("Setting PBSZ mode.");
-								installer.ftpClient.execPBSZ(0L);
+								installer.ftpsClient.execPBSZ(0L);
 								// Each later step runs only after the previous reply was positive.
 								// Any failure ends the chain with systemResponse still empty.
-								if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+								if( FTPReply.isPositiveCompletion(installer.ftpsClient.getReplyCode()) ) {
 									// Set PROT (Channel Protection) to private
 									installer.logger.info("Setting PROT mode.");
-									installer.ftpClient.execPROT("P");
-									if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+									installer.ftpsClient.execPROT("P");
+									if( FTPReply.isPositiveCompletion(installer.ftpsClient.getReplyCode()) ) {
 										// Set PASV (Passive) mode
 										if( installer.chkPassive.isSelected() ) {
 											installer.logger.info("Setting PASV mode.");
-											installer.ftpClient.enterLocalPassiveMode();
+											installer.ftpsClient.enterLocalPassiveMode();
 											// If passive mode fails, the system query is never
 											// sent, so the wizard cannot advance.
-											if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
+											if( FTPReply.isPositiveCompletion(installer.ftpsClient.getReplyCode()) ) {
 												// Check system
-												systemResponse = installer.ftpClient.getSystemType();
+												systemResponse = installer.ftpsClient.getSystemType();
 												installer.logger
 														.info("FTP Server System reply: "
 																+ systemResponse);
@@ -229,52 +229,52 @@ final class WizardNextListener implements ActionListener {
 											} else {
 												installer.logger
 														.severe("Could not set PASV mode: "
-																+ installer.ftpClient.getReplyString());
+																+ installer.ftpsClient.getReplyString());
 
 												JOptionPane
 														.showMessageDialog(
 																installer.frame,
 																"Could not set Passive mode on FTP connection:\n\n"
-																		+ installer.ftpClient.getReplyString(),
+																		+ installer.ftpsClient.getReplyString(),
 																"iInstall Reborn - Installer",
 																JOptionPane.ERROR_MESSAGE);
 											}
 										} else {
 											// Without passive mode, the system query is sent
 											// straight after PROT.
-											systemResponse = installer.ftpClient.getSystemType();
+											systemResponse = installer.ftpsClient.getSystemType();
 										}
 
 									} else {
 										installer.logger.severe("Could not set PROT mode: "
-												+ installer.ftpClient.getReplyString());
+												+ installer.ftpsClient.getReplyString());
 
 										JOptionPane
 												.showMessageDialog(
 														installer.frame,
 														"Could not set Channel Protection to Private on FTP connection:\n\n"
-																+ installer.ftpClient.getReplyString(),
+																+ installer.ftpsClient.getReplyString(),
 														"iInstall Reborn - Installer",
 														JOptionPane.ERROR_MESSAGE);
 									}
 								} else {
 									installer.logger.severe("Could not set PBSZ mode:"
-											+ installer.ftpClient.getReplyString());
+											+ installer.ftpsClient.getReplyString());
 
 									JOptionPane
 											.showMessageDialog(
 													installer.frame,
 													"Could not set Protection Buffer Size on FTP connection:\n\n"
-															+ installer.ftpClient.getReplyString(),
+															+ installer.ftpsClient.getReplyString(),
 													"iInstall Reborn - Installer",
 													JOptionPane.ERROR_MESSAGE);
 								}
 							} else {
 								installer.logger.severe("Could not log in to FTP server: "
-										+ installer.ftpClient.getReplyString());
+										+ installer.ftpsClient.getReplyString());
 
 								JOptionPane.showMessageDialog(installer.frame,
-										"Could not logon FTP server:\n\n" + installer.ftpClient.getReplyString(),
+										"Could not logon FTP server:\n\n" + installer.ftpsClient.getReplyString(),
 										"iInstall Reborn - Installer",
 										JOptionPane.ERROR_MESSAGE);
 							}
@@ -336,15 +336,15 @@ final class WizardNextListener implements ActionListener {
 						// install worker is given the host, user and password and does not reuse
 						// it.
 						try {
-							if( installer.ftpClient != null ) {
-								if( installer.ftpClient.isConnected() ) {
+							if( installer.ftpsClient != null ) {
+								if( installer.ftpsClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from host '"
 													+ installer.txtHost.getText()
 													+ "'.");
-									installer.ftpClient.disconnect();
+									installer.ftpsClient.disconnect();
 								}
-								installer.ftpClient = null;
+								installer.ftpsClient = null;
 							}
 						} catch( Exception e ) {
 							installer.logger
@@ -369,61 +369,61 @@ final class WizardNextListener implements ActionListener {
 					// Connect using standard FTP client
 					try {
 						// Close any previous connections.
-						if( installer.ftpConnection != null ) {
+						if( installer.ftpClient != null ) {
 							try {
-								if( installer.ftpConnection.isConnected() ) {
+								if( installer.ftpClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from previous session.");
-									installer.ftpConnection.disconnect();
+									installer.ftpClient.disconnect();
 								}
 							} catch( Exception e ) {} finally {
-								installer.ftpConnection = null;
+								installer.ftpClient = null;
 							}
 						}
 
-						installer.ftpConnection = new FTPClient();
+						installer.ftpClient = new FTPClient();
 
 						// Connect to host.
 						installer.logger.info("Connecting to host '"
 								+ installer.txtHost.getText() + "'.");
-						installer.ftpConnection.connect(installer.txtHost.getText());
-						if( FTPReply.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
+						installer.ftpClient.connect(installer.txtHost.getText());
+						if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 							// Login
-							if( installer.ftpConnection.login(installer.txtUser.getText(),
+							if( installer.ftpClient.login(installer.txtUser.getText(),
 									new String(installer.pwdPassword.getPassword())) ) {
 								// Set PASV (Passive) mode
 								if( installer.chkPassive.isSelected() ) {
 									installer.logger.info("Setting PASV mode.");
-									installer.ftpConnection.enterLocalPassiveMode();
-									if( FTPReply.isPositiveCompletion(installer.ftpConnection.getReplyCode()) ) {
+									installer.ftpClient.enterLocalPassiveMode();
+									if( FTPReply.isPositiveCompletion(installer.ftpClient.getReplyCode()) ) {
 										// Check system
-										systemResponse = installer.ftpConnection.getSystemType();
+										systemResponse = installer.ftpClient.getSystemType();
 										installer.logger
 												.info("FTP Server System reply: "
 														+ systemResponse);
 
 									} else {
 										installer.logger.severe("Could not set PASV mode: "
-												+ installer.ftpConnection.getReplyString());
+												+ installer.ftpClient.getReplyString());
 
 										JOptionPane
 												.showMessageDialog(
 														installer.frame,
 														"Could not set Passive mode on FTP connection:\n\n"
-																+ installer.ftpConnection.getReplyString(),
+																+ installer.ftpClient.getReplyString(),
 														"iInstall Reborn - Installer",
 														JOptionPane.ERROR_MESSAGE);
 									}
 								} else {
-									systemResponse = installer.ftpConnection.getSystemType();
+									systemResponse = installer.ftpClient.getSystemType();
 								}
 							} else {
 								installer.logger.severe("Could not log in to FTP server: "
-										+ installer.ftpConnection.getReplyString());
+										+ installer.ftpClient.getReplyString());
 
 								JOptionPane.showMessageDialog(installer.frame,
 										"Could not logon FTP server:\n\n"
-												+ installer.ftpConnection.getReplyString(),
+												+ installer.ftpClient.getReplyString(),
 										"iInstall Reborn - Installer",
 										JOptionPane.ERROR_MESSAGE);
 							}
@@ -479,15 +479,15 @@ final class WizardNextListener implements ActionListener {
 
 					} finally {
 						try {
-							if( installer.ftpConnection != null ) {
-								if( installer.ftpConnection.isConnected() ) {
+							if( installer.ftpClient != null ) {
+								if( installer.ftpClient.isConnected() ) {
 									installer.logger
 											.info("Disconnecting from host '"
 													+ installer.txtHost.getText()
 													+ "'.");
-									installer.ftpConnection.disconnect();
+									installer.ftpClient.disconnect();
 								}
-								installer.ftpConnection = null;
+								installer.ftpClient = null;
 							}
 						} catch( Exception e ) {
 							installer.logger
