@@ -113,7 +113,7 @@ public class Iinst {
 	private JLabel lblLicenseInfo;
 
 	String logFileName;
-	Boolean enabled = true;
+	Boolean logAvailable = true;
 	Logger logger;
 	FileHandler logHandler;
 	private dk.jw.tools.License license;

@@ -139,12 +139,12 @@ final class WizardNextListener implements ActionListener {
 				installer.logger.setUseParentHandlers(false);
 
 				// Prepare file handler
-				installer.enabled = (installer.chkCreateLog.isSelected());
+				installer.logAvailable = installer.chkCreateLog.isSelected();
 				// A log file is opened only when the log checkbox is ticked. If opening it fails,
 				// the trace is printed and the connection check goes on without a file handler.
 				// The handler of an earlier press is kept while the box stays ticked, and closed
 				// and removed once it is not.
-				if( installer.enabled && installer.logHandler == null ) {
+				if( installer.logAvailable && installer.logHandler == null ) {
 					try {
 						installer.logHandler = new FileHandler(installer.logFileName);
 						installer.logger.addHandler(installer.logHandler);
@@ -156,7 +156,7 @@ final class WizardNextListener implements ActionListener {
 					} catch( IOException e ) {
 						e.printStackTrace();
 					}
-				} else if( !installer.enabled && installer.logHandler != null ) {
+				} else if( !installer.logAvailable && installer.logHandler != null ) {
 					installer.logHandler.close();
 					installer.logger.removeHandler(installer.logHandler);
 					installer.logHandler = null;
