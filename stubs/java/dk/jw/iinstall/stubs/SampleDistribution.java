@@ -45,14 +45,14 @@ public final class SampleDistribution {
 
 		OneGroup programs = new OneGroup();
 		programs.setGroupName("Programs");
-		programs.addOneObject(0, "/QSYS.LIB/IISAMPLE.LIB", false, "", OneObject.IFSEXISTOVERWRITE, false);
-		programs.addOneObject(1, "/QSYS.LIB/IITOOLS.LIB/IICMD.PGM", false, "", OneObject.IFSEXISTSTOP, true);
+		programs.addOneObject(OneObject.IFSFOLDER, "/QSYS.LIB/IISAMPLE.LIB", false, "", OneObject.IFSEXISTOVERWRITE, false);
+		programs.addOneObject(OneObject.IFSFILE, "/QSYS.LIB/IITOOLS.LIB/IICMD.PGM", false, "", OneObject.IFSEXISTSTOP, true);
 		dist.groupList.add(programs);
 
 		OneGroup documents = new OneGroup();
 		documents.setGroupName("Documentation");
-		documents.addOneObject(0, "/iisample", false, "", OneObject.IFSEXISTOVERWRITE, false);
-		documents.addOneObject(1, "/iisample/readme.txt", false, "", OneObject.IFSEXISTSTOP, true);
+		documents.addOneObject(OneObject.IFSFOLDER, "/iisample", false, "", OneObject.IFSEXISTOVERWRITE, false);
+		documents.addOneObject(OneObject.IFSFILE, "/iisample/readme.txt", false, "", OneObject.IFSEXISTSTOP, true);
 		dist.groupList.add(documents);
 
 		File data = new File(folder, "data");

@@ -56,7 +56,7 @@ public class DistObject implements Serializable {
 		mustHaveSpecificAuth = false;
 		licenseCodeLen = 0;
 		licenseCodeProgram = "";
-		licenseCodeType = 0;
+		licenseCodeType = LICTYPEHEX;
 		// Empties the existing list rather than replacing it, so any outside reference to
 		// groupList sees the cleared contents.
 		groupList.clear();

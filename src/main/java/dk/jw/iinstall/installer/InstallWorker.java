@@ -23,6 +23,7 @@ import javax.swing.JProgressBar;
 import javax.swing.ListModel;
 import javax.swing.SwingWorker;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -198,10 +199,10 @@ public final class InstallWorker extends SwingWorker {
                     // values as they are when it runs, not when published.
                     publish(new Integer[][]{progressValues});
                     objectIndex++;
-                    // Type 0 is a container: a library when the path is under /QSYS.LIB and ends
-                    // in ".LIB", otherwise an IFS folder. Type 1 is a single object, library-based
+                    // IFSFOLDER is a container: a library when the path is under /QSYS.LIB and ends
+                    // in ".LIB", otherwise an IFS folder. IFSFILE is a single object, library-based
                     // or IFS. Other type values are counted as done without any restore.
-                    if (object.getObjType() == 0) {
+                    if (object.getObjType() == OneObject.IFSFOLDER) {
                         if (object.getObjPath().length() >= 9 && object.getObjPath().substring(0, 9).toUpperCase().equals("/QSYS.LIB")) {
                             String sLibExt;
                             sLibExt = object.getObjPath().substring(object.getObjPath().lastIndexOf('.'));
@@ -222,7 +223,7 @@ public final class InstallWorker extends SwingWorker {
                                 aborted = true;
                             }
                         }
-                    } else if (object.getObjType() == 1) {
+                    } else if (object.getObjType() == OneObject.IFSFILE) {
                         if (object.getObjPath().length() >= 9 && object.getObjPath().substring(0, 9).toUpperCase().equals("/QSYS.LIB")) {
                             boolean bRestObjResult = restoreObject(object.getObjPath(), object.isObjInstallAltPath(), object.getObjInstallPathName(), object.getObjExistOpt(), object.isObjCreateTargetFlr(), savfName, sPath2SavF, aspName);
                             if (!bRestObjResult) {
@@ -320,16 +321,16 @@ public final class InstallWorker extends SwingWorker {
                                     if (FTPReply.isPositiveCompletion(reply)) {
                                         sysStat = secureFtp.getSystemType();
                                         logger.info("FTP Server System reply: " + sysStat);
-                                        // 2 is binary file type; savefiles must be transferred
-                                        // without line-end conversion or the restore fails.
-                                        secureFtp.setFileType(2);
+                                        // Savefiles must be transferred without line-end
+                                        // conversion or the restore fails.
+                                        secureFtp.setFileType(FTP.BINARY_FILE_TYPE);
                                     } else {
                                         logger.severe("Could not set PASV mode: " + secureFtp.getReplyString());
                                         JOptionPane.showMessageDialog(null, "Could not set Passive mode on FTP connection:\n\n" + secureFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                                     }
                                 } else {
                                     sysStat = secureFtp.getSystemType();
-                                    secureFtp.setFileType(2);
+                                    secureFtp.setFileType(FTP.BINARY_FILE_TYPE);
                                 }
                             } else {
                                 logger.severe("Could not set PROT mode: " + secureFtp.getReplyString());
@@ -389,7 +390,7 @@ public final class InstallWorker extends SwingWorker {
                             if (FTPReply.isPositiveCompletion(reply)) {
                                 sysStat = standardFtp.getSystemType();
                                 logger.info("FTP Server System reply: " + sysStat);
-                                standardFtp.setFileType(2);
+                                standardFtp.setFileType(FTP.BINARY_FILE_TYPE);
                             } else {
                                 logger.severe("Could not set PASV mode: " + standardFtp.getReplyString());
                                 JOptionPane.showMessageDialog(null, "Could not set Passive mode on FTP connection:\n\n" + standardFtp.getReplyString(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -397,7 +398,7 @@ public final class InstallWorker extends SwingWorker {
                         } else {
                             sysStat = standardFtp.getSystemType();
                             logger.info("FTP Server System reply: " + sysStat);
-                            standardFtp.setFileType(2);
+                            standardFtp.setFileType(FTP.BINARY_FILE_TYPE);
                         }
                     }
                 }
@@ -657,12 +658,12 @@ public final class InstallWorker extends SwingWorker {
             }
         } else {
             switch (iObjExistOpt) {
-                case 0:
+                case OneObject.IFSEXISTSTOP:
                     logger.info("Dialog to user: The library '" + newLibName + "' already exists.");
                     JOptionPane.showMessageDialog(null, "The library '" + newLibName + "' already exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                     bResult = false;
                     break;
-                case 1:
+                case OneObject.IFSEXISTCHANGENAME:
                     while (newLibName != null) {
                         logger.info("Dialog to user: The library '" + newLibName + "' already exists.\n\nEnter a new name for it.");
                         // A null reply means the dialog was cancelled and ends the loop with
@@ -690,11 +691,11 @@ public final class InstallWorker extends SwingWorker {
                         }
                     }
                     break;
-                case 2:
+                case OneObject.IFSEXISTOVERWRITE:
                     logger.info("Dialog to user: The library '" + newLibName + "' already exists on the host. The library will be overwritten when you click OK.");
                     iDlgRes = JOptionPane.showConfirmDialog(null, "The library '" + newLibName + "' already exists on the host.\n\nThe library will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
-                    // 0 is OK_OPTION; cancel or closing the dialog leaves bResult false.
-                    if (iDlgRes == 0) {
+                    // Cancel or closing the dialog leaves bResult false.
+                    if (iDlgRes == JOptionPane.OK_OPTION) {
                         logger.info("User reply: OK");
                         if (!executeCmdHh("QSYS/DLTLIB " + newLibName)) {
                             logger.severe("An error occured while trying to delete library '" + newLibName + "': " + formatReplyStrings());
@@ -803,12 +804,12 @@ public final class InstallWorker extends SwingWorker {
                 bCreated = false;
                 switch (iObjExistOpt) {
                     // Abort install
-                    case 0:
+                    case OneObject.IFSEXISTSTOP:
                         logger.info("Dialog to user: The folder: " + sFolderPath + " Already exists.");
                         JOptionPane.showMessageDialog(null, "The folder:\n\n" + sFolderPath + "\n\nAlready exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                         break;
                     // Manual rename into alternate
-                    case 1:
+                    case OneObject.IFSEXISTCHANGENAME:
                         String sNewPath;
 
                         position = sFolderPath.lastIndexOf("/");
@@ -860,11 +861,11 @@ public final class InstallWorker extends SwingWorker {
                         }
                         break;
                     // Autooverwrite
-                    case 2:
+                    case OneObject.IFSEXISTOVERWRITE:
                         logger.info("Dialog to user: The folder: " + sFolderPath + " Already exists on the host. The folder will be overwritten when you click OK.");
                         iDlgRes = JOptionPane.showConfirmDialog(null, "The folder:\n\n" + sFolderPath + "\n\nAlready exists on the host.\n\nThe folder will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
                         logger.info("Reply from user: " + iDlgRes);
-                        if (iDlgRes == 0) {
+                        if (iDlgRes == JOptionPane.OK_OPTION) {
                             // RMVLNK(*YES) removes the folder together with its contents so RST
                             // can recreate it.
                             if (!executeCmdHh("QSYS/RD DIR(''" + sFolderPath + "'') RMVLNK(*YES)")) {
@@ -1003,12 +1004,12 @@ public final class InstallWorker extends SwingWorker {
                 bResult = false;
                 switch (iObjExistOpt) {
                     // Abort install
-                    case 0:
+                    case OneObject.IFSEXISTSTOP:
                         logger.info("Dialog to user: The object: " + sFolderPath + "/" + sObjName + " Already exists.");
                         JOptionPane.showMessageDialog(null, "The object:\n\n" + sFolderPath + "/" + sObjName + "\n\nAlready exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                         break;
                     // Manual rename into alternate
-                    case 1:
+                    case OneObject.IFSEXISTCHANGENAME:
                         String sNewPath;
 
                         position = sFolderPath.lastIndexOf("/");
@@ -1084,11 +1085,11 @@ public final class InstallWorker extends SwingWorker {
                         }
                         break;
                     // Autooverwrite
-                    case 2:
+                    case OneObject.IFSEXISTOVERWRITE:
                         logger.info("Dialog to user: The object: " + sFolderPath + "/" + sObjName + " Already exists on the host. The object will be overwritten when you click OK.");
                         iDlgRes = JOptionPane.showConfirmDialog(null, "The object:\n\n" + sFolderPath + "/" + sObjName + "\n\nAlready exists on the host.\n\nThe object will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
                         logger.info("Reply from user: " + iDlgRes);
-                        if (iDlgRes == 0) {
+                        if (iDlgRes == JOptionPane.OK_OPTION) {
                             if (!executeCmdHh("QSYS/RMVLNK OBJLNK(''" + sFolderPath + "/" + sObjName + "'')")) {
                                 logger.severe("An error occured while trying to delete object: " + sFolderPath + "/" + sObjName + " The error is: " + formatReplyStrings());
                                 JOptionPane.showMessageDialog(null, "An error occured while trying to delete object:\n\n" + sFolderPath + "/" + sObjName + "\n\nThe error is:\n\n" + formatReplyStrings(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
@@ -1202,12 +1203,12 @@ public final class InstallWorker extends SwingWorker {
         // check above set it; once that check has failed, the object is not checked at all.
         if (bResult && executeCmdHh(sCheck)) {
             switch (iObjExistOpt) {
-                case 0:
+                case OneObject.IFSEXISTSTOP:
                     logger.info("Dialog to user: The object '" + newLibName + "/" + objName + " TYPE(" + objType + ")' already exists.");
                     JOptionPane.showMessageDialog(null, "The object '" + newLibName + "/" + objName + " TYPE(" + objType + ")' already exists.", "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                     bResult = false;
                     break;
-                case 1:
+                case OneObject.IFSEXISTCHANGENAME:
                     String sDialogKeyword = "";
 
                     while (newLibName != null) {
@@ -1260,7 +1261,7 @@ public final class InstallWorker extends SwingWorker {
                         }
                     }
                     break;
-                case 2:
+                case OneObject.IFSEXISTOVERWRITE:
                     if (memberName.isEmpty()) {
                         logger.info("Dialog to user: The object '" + newLibName + "/" + objName + " TYPE(" + objType + ")' already exists on the host.\n\nThe object will be overwritten when you click OK.");
                         iDlgRes = JOptionPane.showConfirmDialog(null, "The object '" + newLibName + "/" + objName + " TYPE(" + objType + ")' already exists on the host.\n\nThe object will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
@@ -1269,7 +1270,7 @@ public final class InstallWorker extends SwingWorker {
                         iDlgRes = JOptionPane.showConfirmDialog(null, "The file member '" + newLibName + "/" + objName + "(" + memberName + ")' already exists on the host.\n\nThe object will be overwritten when you click OK.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
                     }
                     logger.info("Reply from user: " + iDlgRes);
-                    if (iDlgRes == 0) {
+                    if (iDlgRes == JOptionPane.OK_OPTION) {
                         boolean bDeleteBeforeRestore = false;
                         // Perform check for physical file having lf build over it, and let the user handle it:
                         if (objType.equals("*FILE")) {
@@ -1335,7 +1336,7 @@ public final class InstallWorker extends SwingWorker {
                                     } else {
                                         logger.info("Dialog to user: The physical file '" + newLibName + "/" + objName + "' that exists, have these *LF build over it:\n\n" + lfList + "\n\nThey will be deleted in order to install the file.\n\nIf you are in doubt if that is ok");
                                         iDlgRes = JOptionPane.showConfirmDialog(null, "The physical file '" + newLibName + "/" + objName + "' that exists, have these *LF build over it:\n\n" + lfList + "\n\nThey will be deleted in order to install the file.\n\nIf you are in doubt if that is ok, contact your supplier.", "iInstall Reborn - Installer", JOptionPane.OK_CANCEL_OPTION);
-                                        if (iDlgRes == 0) {
+                                        if (iDlgRes == JOptionPane.OK_OPTION) {
                                             bDeleteBeforeRestore = true;
                                         } else {
                                             bResult = false;
