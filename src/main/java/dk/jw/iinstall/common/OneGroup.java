@@ -19,10 +19,7 @@ public class OneGroup implements Serializable {
 	 * Add one object to group
 	 */
 	public void addOneObject(int objType, String objPath, boolean objInstallAltPath, String objInstallPathName, int objExistOpt, boolean objCreateTargetFlr ){
-		OneObject tOneObject;
-		
-		tOneObject = new OneObject(objType, objPath, objInstallAltPath, objInstallPathName, objExistOpt, objCreateTargetFlr);
-		objlist.add(tOneObject);
+		objlist.add(new OneObject(objType, objPath, objInstallAltPath, objInstallPathName, objExistOpt, objCreateTargetFlr));
 	}
 	
 	public String getGroupName() {

@@ -668,7 +668,7 @@ public final class InstallWorker extends SwingWorker {
                         logger.info("Dialog to user: The library '" + newLibName + "' already exists.\n\nEnter a new name for it.");
                         // A null reply means the dialog was cancelled and ends the loop with
                         // failure. A name that still exists just asks again.
-                        newLibName = (String) JOptionPane.showInputDialog("The library '" + newLibName + "' already exists.\n\nEnter a new name for it:", newLibName);
+                        newLibName = JOptionPane.showInputDialog("The library '" + newLibName + "' already exists.\n\nEnter a new name for it:", newLibName);
                         if (newLibName == null) {
                             bResult = false;
                             break;
@@ -718,8 +718,7 @@ public final class InstallWorker extends SwingWorker {
                 }
                 if (!executeCmdHh(sCmd)) {
                     // CPF3848 only reports security changes, the restore itself went through
-                    String sResult = "";
-                    sResult = formatReplyStrings();
+                    String sResult = formatReplyStrings();
                     if (sResult.indexOf("CPF3848") >= 0) {
                         logger.info("Dialog to user: Security changes during restore:\n\n" + sResult);
                         JOptionPane.showMessageDialog(null, "Security changes during restore:\n\n" + sResult, "iInstall Reborn - Installer", JOptionPane.INFORMATION_MESSAGE);
@@ -823,7 +822,7 @@ public final class InstallWorker extends SwingWorker {
 
                         while (sObjPathName != null) {
                             logger.info("Dialog to user: The folder '" + sObjPathName + "' already exists in path: " + sNewPath + " Enter a new name for it:");
-                            sObjPathName = (String) JOptionPane.showInputDialog("The folder '" + sObjPathName + "' already exists in path:\n\n" + sNewPath + "\n\nEnter a new name for it:", sObjPathName);
+                            sObjPathName = JOptionPane.showInputDialog("The folder '" + sObjPathName + "' already exists in path:\n\n" + sNewPath + "\n\nEnter a new name for it:", sObjPathName);
                             logger.info("Reply from user: " + sObjPathName);
 
                             if (sObjPathName != null) {
@@ -1023,7 +1022,7 @@ public final class InstallWorker extends SwingWorker {
 
                         while (sObjPathName != null) {
                             logger.info("Dialog to user: The folder '" + sObjPathName + "' in path: " + sNewPath + " Already contains an object called '" + sObjName + "'. Enter a new sub-folder name to install into:");
-                            sObjPathName = (String) JOptionPane.showInputDialog("The folder '" + sObjPathName + "' in path:\n\n" + sNewPath + "\n\nalready contains an object called '" + sObjName + "'.\n\nEnter a new sub-folder name to install into:", sObjPathName);
+                            sObjPathName = JOptionPane.showInputDialog("The folder '" + sObjPathName + "' in path:\n\n" + sNewPath + "\n\nalready contains an object called '" + sObjName + "'.\n\nEnter a new sub-folder name to install into:", sObjPathName);
                             logger.info("Reply from user: " + sObjPathName);
 
                             if (sObjPathName != null) {
@@ -1151,8 +1150,7 @@ public final class InstallWorker extends SwingWorker {
         // Drops "/QSYS.LIB/" (10 characters) and splits the rest on "/".
         String[] parts = sObjPath.substring(10).toUpperCase().split("/");        
 
-        libName = parts[0];
-        libName = libName.split("\\.")[0];
+        libName = parts[0].split("\\.")[0];
         objName = parts[1].split("\\.")[0];
         objType = "*" + parts[1].split("\\.")[1];
         if (parts.length >= 3) {
@@ -1219,7 +1217,7 @@ public final class InstallWorker extends SwingWorker {
                         }
 
                         logger.info("Dialog to user : The library '" + newLibName + "' already contains the object '" + objName + " TYPE(" + objType + ")'.\n\nEnter a new library " + sDialogKeyword + " to install into:");
-                        newLibName = (String) JOptionPane.showInputDialog("The library '" + newLibName + "' already contains the object '" + objName + " TYPE(" + objType + ")'.\n\nEnter a new library " + sDialogKeyword + " to install into:", newLibName);
+                        newLibName = JOptionPane.showInputDialog("The library '" + newLibName + "' already contains the object '" + objName + " TYPE(" + objType + ")'.\n\nEnter a new library " + sDialogKeyword + " to install into:", newLibName);
                         logger.info("Reply from user: " + newLibName);
                         if (newLibName == null) {
                             bResult = false;
@@ -1354,35 +1352,30 @@ public final class InstallWorker extends SwingWorker {
                         // type without '*', e.g. *PGM gives "DLTPGM". *QRYDFN and *MODULE are
                         // spelled out because their delete commands do not follow that pattern.
                         if (bDeleteBeforeRestore) {
-                            String paramLib = newLibName;
-                            String paramObjName = objName;
-                            String paramType = objType;
-                            String paramMember = memberName;
-
                             logger.info("Start Deleteobj.");
                             boolean bResult2;
                             String cmd;
 
-                            if (paramType.equals("*FILE")) {
-                                if (paramMember.isEmpty()) {
+                            if (objType.equals("*FILE")) {
+                                if (memberName.isEmpty()) {
                                     cmd = "CALL QTEMP/IIRIHHCL ('%1' '%2' '%3' '%4')";
                                     // 'E' asks the helper to delete the file; it runs through
                                     // executeCmd, so errors come back unformatted.
                                     cmd = cmd.replace("%1", "E");
-                                    cmd = cmd.replace("%2", paramLib);
-                                    cmd = cmd.replace("%3", paramObjName);
+                                    cmd = cmd.replace("%2", newLibName);
+                                    cmd = cmd.replace("%3", objName);
                                     bResult2 = executeCmd(cmd);
                                 } else {
-                                    cmd = "RMVM FILE(" + paramLib + "/" + paramObjName + ") MBR(" + paramMember + ")";
+                                    cmd = "RMVM FILE(" + newLibName + "/" + objName + ") MBR(" + memberName + ")";
                                     bResult2 = executeCmdHh(cmd);
                                 }
                             } else {
-                                if (paramType.equals("*QRYDFN")) {
-                                    cmd = "DLTQRY " + paramLib + "/" + paramObjName;
-                                } else if (paramType.equals("*MODULE")) {
-                                    cmd = "DLTMOD " + paramLib + "/" + paramObjName;
+                                if (objType.equals("*QRYDFN")) {
+                                    cmd = "DLTQRY " + newLibName + "/" + objName;
+                                } else if (objType.equals("*MODULE")) {
+                                    cmd = "DLTMOD " + newLibName + "/" + objName;
                                 } else {
-                                    cmd = "DLT" + paramType.substring(1) + " " + paramLib + "/" + paramObjName;
+                                    cmd = "DLT" + objType.substring(1) + " " + newLibName + "/" + objName;
                                 }
                                 bResult2 = executeCmdHh(cmd);
                             }
@@ -1423,8 +1416,7 @@ public final class InstallWorker extends SwingWorker {
 
                 if (!executeCmdHh(sCmd)) {
                     // CPF3848 only reports security changes, the restore itself went through
-                    String sResult = "";
-                    sResult = formatReplyStrings();
+                    String sResult = formatReplyStrings();
                     if (sResult.indexOf("CPF3848") >= 0) {
                         logger.info("Security changes during restore: " + sResult);
                         JOptionPane.showMessageDialog(null, "Security changes during restore:\n\n" + sResult, "iInstall Reborn - Installer", JOptionPane.INFORMATION_MESSAGE);
