@@ -218,8 +218,8 @@ public final class InstallWorker extends SwingWorker {
                                 }
                             }
                         } else {
-                            boolean bRestLibResult = restoreIfsFolder(object.getObjPath(), object.isObjInstallAltPath(), object.getObjInstallPathName(), object.getObjExistOpt(), sPath2SavF);
-                            if (!bRestLibResult) {
+                            boolean bRestFolderResult = restoreIfsFolder(object.getObjPath(), object.isObjInstallAltPath(), object.getObjInstallPathName(), object.getObjExistOpt(), sPath2SavF);
+                            if (!bRestFolderResult) {
                                 aborted = true;
                             }
                         }
@@ -748,7 +748,7 @@ public final class InstallWorker extends SwingWorker {
     private boolean restoreIfsFolder(String sObjPath, boolean bObjInstallAltPath, String sObjInstallPathName, int iObjExistOpt, String sPath2SavF) {
         String sFolderPath = "";
         logger.info("Start Restoreifsfolder.");
-        boolean bCreated = false;
+        boolean bResult = false;
         boolean bObjExist = false;
         // Doubled single quotes, because the CL command is itself inside a quoted CALL parameter
         // in executeCmdHh.
@@ -773,12 +773,11 @@ public final class InstallWorker extends SwingWorker {
             sFolderPath = sObjPath;
         }
 
-        // bCreated here means "may proceed to restore", not that anything was created.
         if (!executeCmdHh(sCheck.replace("%1", sFolderPath))) {
             if (lastReply.indexOf("CPFA0A9") >= 0) {
-                bCreated = true;
+                bResult = true;
             } else if (lastReply.indexOf("CPFA0DA") >= 0) {
-                bCreated = true;
+                bResult = true;
                 bObjExist = true;
             } else if (lastReply.indexOf("CPFA09C") >= 0) {
                 logger.severe("The userprofile you have entered is not authorized to use the IFS folder '" + sFolderPath + "'.");
@@ -798,9 +797,9 @@ public final class InstallWorker extends SwingWorker {
             }
         }
 
-        if (bCreated) {
+        if (bResult) {
             if (bObjExist) {
-                bCreated = false;
+                bResult = false;
                 switch (iObjExistOpt) {
                     // Abort install
                     case OneObject.IFSEXISTSTOP:
@@ -830,7 +829,7 @@ public final class InstallWorker extends SwingWorker {
                                 sFolderPath = sNewPath + sObjPathName;
                                 if (!executeCmdHh(sCheck.replace("%1", sFolderPath))) {
                                     if (lastReply.indexOf("CPFA0A9") >= 0) {
-                                        bCreated = true;
+                                        bResult = true;
                                         break;
                                     } else if (lastReply.indexOf("CPFA0DA") >= 0) {
 
@@ -871,15 +870,15 @@ public final class InstallWorker extends SwingWorker {
                                 logger.severe("An error occured while trying to delete folder " + sFolderPath + " The error is: " + formatReplyStrings());
                                 JOptionPane.showMessageDialog(null, "An error occured while trying to delete folder\n\n" + sFolderPath + "\n\nThe error is:\n\n" + formatReplyStrings(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                             } else {
-                                bCreated = true;
+                                bResult = true;
                             }
                         }
                         break;
                 }
             }
         }
-        if (bCreated) {
-            bCreated = false;
+        if (bResult) {
+            bResult = false;
             if (uploadResourceSavefile("/data/g" + groupIndex + "o" + objectIndex + ".savf", sPath2SavF)) {
                 progressValues[0] = 50;
                 progressValues[1] = doneObjects * 100 / totalObjects;
@@ -891,7 +890,7 @@ public final class InstallWorker extends SwingWorker {
                     logger.severe("An error occured while restoring folder: " + formatReplyStrings());
                     JOptionPane.showMessageDialog(null, "An error occured while restoring folder:\n\n" + formatReplyStrings(), "iInstall Reborn - Installer", JOptionPane.ERROR_MESSAGE);
                 } else {
-                    bCreated = true;
+                    bResult = true;
                 }
             } else {
                 logger.severe("An error occured while transfering savefile to host: " + formatReplyStrings());
@@ -899,8 +898,8 @@ public final class InstallWorker extends SwingWorker {
             }
         }
 
-        logger.info("End Restoreifsfolder: " + bCreated);
-        return bCreated;
+        logger.info("End Restoreifsfolder: " + bResult);
+        return bResult;
     }
 
     /**
