@@ -12,8 +12,6 @@ import java.util.logging.LogRecord;
  */
 final class LogFormatter extends Formatter {
 
-	LogFormatter(WizardNextListener listener) {}
-
 	@Override
 	public final String format(final LogRecord record) {
 		// A new SimpleDateFormat is made on each call because that class is not safe to share

@@ -149,7 +149,7 @@ final class WizardNextListener implements ActionListener {
 						installer.logHandler = new FileHandler(installer.logFileName);
 						installer.logger.addHandler(installer.logHandler);
 
-						installer.logHandler.setFormatter(new LogFormatter(this));
+						installer.logHandler.setFormatter(new LogFormatter());
 
 					} catch( SecurityException e ) {
 						e.printStackTrace();
